@@ -1,0 +1,26 @@
+package com.midavan.hotskinsforminecraft.mediaplayer;
+
+import android.content.Context;
+
+/**
+ * Holds one shared MusicPlayer; call initMusicPlayer before getMusicPlayer or stopMusicPlayer.
+ */
+public class MusicPlayerHelper {
+
+    private static MusicPlayer musicPlayer;
+
+    public static void initMusicPlayer(Context context){
+        musicPlayer = new MusicPlayer(context);
+    }
+
+    public static MusicPlayer getMusicPlayer(){
+        return musicPlayer;
+    }
+
+    public static void stopMusicPlayer(){
+
+        musicPlayer.stop();
+
+    }
+
+}
