@@ -93,7 +93,11 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         // broadcast.
         listener.setListener(this);
 
-        context.registerReceiver(listener, new IntentFilter());
+        IntentFilter filter = new IntentFilter(WIDGET_BUTTON);
+        filter.addAction(WIDGET_BUTTON_NEXT);
+        filter.addAction(WIDGET_BUTTON_BACK);
+        filter.addAction(WIDGET_BUTTON_CLOSE);
+        context.registerReceiver(listener, filter);
         Intent resultIntent = new Intent(context, MediaPlayerActivity.class);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
