@@ -1,5 +1,6 @@
 package com.midavan.hotskinsforminecraft;
 
+import static com.midavan.hotskinsforminecraft.Phone.screen;
 import static com.midavan.hotskinsforminecraft.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,10 +37,6 @@ public class MediaPlayerActivityTest {
 
     private static MusicPlayer player() {
         return MusicPlayerHelper.getMusicPlayer();
-    }
-
-    private static String screen(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String notificationText() {

@@ -75,8 +75,8 @@ public class Phone {
             case "next": click(notificationView(), R.id.notificationNext); break;
             case "back": click(notificationView(), R.id.notificationBack); break;
             case "close": click(notificationView(), R.id.notificationClose); break;
-            case "repeat": click(activity.getWindow().getDecorView(), R.id.repeat); break;
-            case "shuffle": click(activity.getWindow().getDecorView(), R.id.shuffle); break;
+            case "repeat": activity.findViewById(R.id.repeat).performClick(); break;
+            case "shuffle": activity.findViewById(R.id.shuffle).performClick(); break;
             case "end": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.getDuration() - player.getCurrentPosition())); break;
             default: throw new IllegalArgumentException("No such tap: " + what);
         }
@@ -96,6 +96,10 @@ public class Phone {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String screen(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     public static Notification notification() {

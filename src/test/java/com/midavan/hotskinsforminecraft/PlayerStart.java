@@ -38,7 +38,7 @@ public class PlayerStart {
     private static String screen(Activity activity) {
         StringBuilder line = new StringBuilder();
         for (int id : new int[]{R.id.title, R.id.artist, R.id.back, R.id.play, R.id.next, R.id.repeat, R.id.shuffle}) {
-            line.append(line.length() == 0 ? "" : " | ").append(Phone.text(activity.getWindow().getDecorView(), id));
+            line.append(line.length() == 0 ? "" : " | ").append(Phone.screen(activity, id));
         }
         return line.toString();
     }

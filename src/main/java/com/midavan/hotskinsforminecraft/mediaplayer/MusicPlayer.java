@@ -266,6 +266,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         track = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
+        setName();
         byte[] art = mmr.getEmbeddedPicture();
         if(art != null) {
             InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
@@ -285,8 +286,6 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         prepare();
 
         setVolume(1f, 1f);
-
-        setName();
 
         start();
     }
