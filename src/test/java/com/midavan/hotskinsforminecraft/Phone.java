@@ -55,21 +55,22 @@ public class Phone {
                 DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 int length = (int) Math.round(file.getAudioHeader().getPreciseTrackLength() * 1000);
                 ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(length, 0));
-                addTag(source, file.getTag(), FieldKey.TITLE, MediaMetadataRetriever.METADATA_KEY_TITLE);
-                addTag(source, file.getTag(), FieldKey.ARTIST, MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                Tag tag = file.getTag();
+                addTag(source, tag, FieldKey.TITLE, MediaMetadataRetriever.METADATA_KEY_TITLE);
+                addTag(source, tag, FieldKey.ARTIST, MediaMetadataRetriever.METADATA_KEY_ARTIST);
             }
         }
     }
 
     private static void addTag(DataSource source, Tag tag, FieldKey field, int key) {
-        if (tag != null && !tag.getFirst(field).isEmpty()) {
-            ShadowMediaMetadataRetriever.addMetadata(source, key, tag.getFirst(field));
+        String value = tag == null ? "" : tag.getFirst(field);
+        if (!value.isEmpty()) {
+            ShadowMediaMetadataRetriever.addMetadata(source, key, value);
         }
     }
 
     /** play, next, back, close: the notification's buttons; repeat, shuffle: the screen's; end: the track plays out. */
     public static void tap(Activity activity, String what) {
-        MusicPlayer player = MusicPlayerHelper.getMusicPlayer();
         switch (what) {
             case "play": click(notificationView(), R.id.notificationPlay); break;
             case "next": click(notificationView(), R.id.notificationNext); break;
@@ -77,7 +78,10 @@ public class Phone {
             case "close": click(notificationView(), R.id.notificationClose); break;
             case "repeat": activity.findViewById(R.id.repeat).performClick(); break;
             case "shuffle": activity.findViewById(R.id.shuffle).performClick(); break;
-            case "end": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.getDuration() - player.getCurrentPosition())); break;
+            case "end":
+                MusicPlayer player = MusicPlayerHelper.getMusicPlayer();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(player.getDuration() - player.getCurrentPosition()));
+                break;
             default: throw new IllegalArgumentException("No such tap: " + what);
         }
         shadowOf(Looper.getMainLooper()).idle();
