@@ -145,9 +145,9 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
                         } else {
                             // End of the list: rewind to the first track without playing it
                             currentSound = 0;
-                            // loadTrack only calls start() while started is true, so clearing it
-                            // first leaves the first track prepared but silent.
-                            started = false;
+                            // stopPlay shows the play icon and clears started, and loadTrack only
+                            // calls start() while started is true, so the first track stays silent.
+                            stopPlay();
                             try {
                                 loadTrack();
                                 musicPlayerListener.onTrackChanged();
@@ -215,6 +215,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     private void loadTrack() throws IOException {
 
         AssetFileDescriptor descriptor = context.getAssets().openFd(sounds.get(currentSound).getValue());
+        mmr.release();
         mmr = new MediaMetadataRetriever();
         mmr.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 
@@ -227,6 +228,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 
         setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         prepare();
+        descriptor.close();
 
         // Runs before the text views are filled, so missing metadata shows the placeholders.
         setName();
@@ -284,6 +286,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 
         prepare();
+        descriptor.close();
 
         setVolume(1f, 1f);
 
