@@ -82,7 +82,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     public MusicPlayer(Context context) {
 
         this.context = context;
-        mNotificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         sounds = new ArrayList<>();
 
         setLooping(false);
@@ -91,7 +91,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         SwitchButtonListener listener = new SwitchButtonListener();
         // clickListener is static, so the most recently constructed player receives every button
         // broadcast.
-        listener.setListener(this);
+        SwitchButtonListener.setListener(this);
 
         IntentFilter filter = new IntentFilter(WIDGET_BUTTON);
         filter.addAction(WIDGET_BUTTON_NEXT);
@@ -352,7 +352,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     @Override
     public void start() {
         super.start();
-        if(Build.VERSION.SDK_INT<16) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
             addNotification();
         } else {
             addNotification16();
@@ -407,7 +407,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     private void addNotification() {
 
         mNotificationManager =
-                (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.player)
@@ -424,7 +424,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         // cancelAll removes every notification this app has posted, not only id 0.
         mNotificationManager.cancelAll();
         super.stop();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay, R.drawable.play_button_bg);
         }
         started = false;
@@ -434,7 +434,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     public void pause() {
         mNotificationManager.cancelAll();
         super.pause();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay, R.drawable.play_button_bg);
         }
         // true means paused; musicPlayerListener must be set before pause, next, back or a track
@@ -495,7 +495,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         // super.start() skips this class's start(), so the notification is not rebuilt; only the
         // play icon changes.
         super.start();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay, R.drawable.pause_button_bg);
             mNotificationManager.notify(0, musicNotification);
         }
@@ -507,7 +507,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     public void stopPlay() {
         // Unlike pause(), this keeps the notification showing with a play icon.
         super.pause();
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             view.setImageViewResource(R.id.notificationPlay, R.drawable.play_button_bg);
             mNotificationManager.notify(0, musicNotification);
         }
