@@ -191,8 +191,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     }
 
     public boolean isEmpty(){
-        // True only when the list has no entries.
-        return !(sounds.size()!=0);
+        return sounds.isEmpty();
     }
 
     /**
@@ -234,7 +233,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         setName();
         byte[] art = mmr.getEmbeddedPicture();
         if(art != null) {
-            InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+            InputStream is = new ByteArrayInputStream(art);
             Bitmap bm = BitmapFactory.decodeStream(is);
 
             view.setImageViewBitmap(R.id.notificationCover, bm);
@@ -271,7 +270,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         setName();
         byte[] art = mmr.getEmbeddedPicture();
         if(art != null) {
-            InputStream is = new ByteArrayInputStream(mmr.getEmbeddedPicture());
+            InputStream is = new ByteArrayInputStream(art);
             Bitmap bm = BitmapFactory.decodeStream(is);
 
             view.setImageViewBitmap(R.id.notificationCover, bm);
