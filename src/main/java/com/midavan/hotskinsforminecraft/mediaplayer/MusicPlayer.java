@@ -56,7 +56,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 
     private int repeateMode = NO_REPEATE;
 
-    private Random r = new Random();
+    private Random random = new Random();
 
     private List<Sound> sounds;
 
@@ -124,7 +124,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         if(repeateMode!=SINGLE_TRACK_REPEATE) {
             if(shuffleEnabled){
                 // Shuffle may pick the current track again; nextInt throws on an empty list.
-                currentSound = r.nextInt(sounds.size());
+                currentSound = random.nextInt(sounds.size());
                 try {
                     loadTrack();
                     musicPlayerListener.onTrackChanged();
@@ -197,7 +197,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     /**
      * The first matching id wins; with no match currentSound keeps its previous value.
      */
-    private void getSound(String soundName){
+    private void selectSound(String soundName){
 
         for(int i=0; i<sounds.size(); i++){
             if(sounds.get(i).getSoundId().equals(soundName)){
@@ -256,7 +256,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     public void init(String soundName) throws IOException {
 
         if(!TextUtils.isEmpty(soundName))
-            getSound(soundName);
+            selectSound(soundName);
 
 
 
@@ -370,21 +370,21 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void addNotification16(){
 
-        Intent playIntent = new Intent(WIDGET_BUTTON);
-        PendingIntent playPI = PendingIntent.getBroadcast(context, 0, playIntent, 0);
-        view.setOnClickPendingIntent(R.id.notificationPlay, playPI);
+        Intent buttonIntent = new Intent(WIDGET_BUTTON);
+        PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+        view.setOnClickPendingIntent(R.id.notificationPlay, buttonPendingIntent);
 
-        playIntent = new Intent(WIDGET_BUTTON_NEXT);
-        playPI = PendingIntent.getBroadcast(context, 0, playIntent, 0);
-        view.setOnClickPendingIntent(R.id.notificationNext, playPI);
+        buttonIntent = new Intent(WIDGET_BUTTON_NEXT);
+        buttonPendingIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+        view.setOnClickPendingIntent(R.id.notificationNext, buttonPendingIntent);
 
-        playIntent = new Intent(WIDGET_BUTTON_CLOSE);
-        playPI = PendingIntent.getBroadcast(context, 0, playIntent, 0);
-        view.setOnClickPendingIntent(R.id.notificationClose, playPI);
+        buttonIntent = new Intent(WIDGET_BUTTON_CLOSE);
+        buttonPendingIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+        view.setOnClickPendingIntent(R.id.notificationClose, buttonPendingIntent);
 
-        playIntent = new Intent(WIDGET_BUTTON_BACK);
-        playPI = PendingIntent.getBroadcast(context, 0, playIntent, 0);
-        view.setOnClickPendingIntent(R.id.notificationBack, playPI);
+        buttonIntent = new Intent(WIDGET_BUTTON_BACK);
+        buttonPendingIntent = PendingIntent.getBroadcast(context, 0, buttonIntent, 0);
+        view.setOnClickPendingIntent(R.id.notificationBack, buttonPendingIntent);
 
         musicNotification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.player)
@@ -449,7 +449,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     @Override
     public void next() {
         if(shuffleEnabled) {
-            currentSound = r.nextInt(sounds.size());
+            currentSound = random.nextInt(sounds.size());
 
         }
         else if (currentSound < sounds.size() - 1) {
@@ -474,7 +474,7 @@ public class MusicPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     @Override
     public void back() {
         if(shuffleEnabled) {
-            currentSound = r.nextInt(sounds.size());
+            currentSound = random.nextInt(sounds.size());
         }
         else if (currentSound > 0) {
             currentSound--;
