@@ -40,11 +40,11 @@ public class MediaPlayerActivity extends Activity implements MusicPlayer.MusicPl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_player);
-        title = (TextView) findViewById(R.id.title);
-        artist = (TextView) findViewById(R.id.artist);
-        play = (Button) findViewById(R.id.play);
-        repeate = (Button) findViewById(R.id.repeat);
-        shuffle = (Button) findViewById(R.id.shuffle);
+        title = findViewById(R.id.title);
+        artist = findViewById(R.id.artist);
+        play = findViewById(R.id.play);
+        repeate = findViewById(R.id.repeat);
+        shuffle = findViewById(R.id.shuffle);
 
         musicPlayer = MusicPlayerHelper.getMusicPlayer();
         if (musicPlayer == null) {
